@@ -78,7 +78,7 @@ public class PW_MarqueeView extends AppCompatTextView implements Runnable {
 
     private void isAddSpan() {
 
-        if(PW_MainService.getInstance().judgeMarqueeUrl()) {
+        if(!PW_MainService.getInstance().judgeMarqueeUrl()) {
             setText(showContent);
         } else {
             String urlStr = PW_MainService.getInstance().getMarqueeUrl();

@@ -163,7 +163,7 @@ public class PW_MainService {
 						marqueeUrl = initInfo.marquee_url;
 						openFbLogin = initInfo.open_fb_login == 0 ? false : true;
 						openGoogleLogin = initInfo.open_gg_login == 0 ? false : true;
-						isMarqueeUrl = !TextUtils.isEmpty(marqueeUrl);
+						isMarqueeUrl = !TextUtils.isEmpty(marqueeUrl) && !"null".equals(marqueeUrl);
 						openRegister = initInfo.open_register == 0 ? false : true;
 						initFinish = true;
 						

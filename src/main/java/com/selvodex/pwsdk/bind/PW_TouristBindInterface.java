@@ -1,0 +1,7 @@
+package com.selvodex.pwsdk.bind;
+
+public interface PW_TouristBindInterface {
+    void confirmBind();
+
+    void cancelBind();
+}

@@ -1,0 +1,7 @@
+package com.selvodex.pwsdk.login;
+
+public interface PW_ShareInterface {
+    void shareSuccess();
+
+    void shareFail();
+}

@@ -1,0 +1,7 @@
+package com.selvodex.pwsdk.register;
+
+public interface PW_RegisterInterface {
+    void registerSuccess();
+
+    void registerFail(String msg);
+}

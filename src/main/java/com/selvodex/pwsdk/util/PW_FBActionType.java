@@ -1,0 +1,5 @@
+package com.selvodex.pwsdk.util;
+
+public enum PW_FBActionType {
+    LOGIN, SHARE, SHARE_IMAGE
+}
