@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's account-and-payment server (a game's server, reached as
  * http://sdk-server.example:50080/ and http://sdk-admin.example:50080/). It is built with the tests,
- * not into the app: the tests and the start run it in-process on 127.0.0.1:50080, and a hosts file
- * maps both names to that address. It keeps its accounts, tokens, mail codes, orders and role
+ * not into the app: the tests and the start run it in-process on port 50080 of the address that
+ * the hosts file (stubs/hosts, 127.0.0.1) gives sdk-server.example; it maps both names there. It keeps its accounts, tokens, mail codes, orders and role
  * reports in memory.
  */
 package sdkserver;
@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -99,9 +100,9 @@ public class SdkServer {
             final SdkServer server = new SdkServer();
             final HttpServer http;
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("sdk-server.example"), PORT), 0);
             } catch (IOException e) {
-                throw new IllegalStateException("cannot listen on 127.0.0.1:" + PORT, e);
+                throw new IllegalStateException("cannot listen on sdk-server.example:" + PORT, e);
             }
             http.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "sdk-server");
