@@ -243,14 +243,17 @@ public class GameHost {
     private boolean step() {
         boolean busy = false;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            busy = true;
+        do {
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-        }
+            if (looper.isIdle()) {
+                break;
+            }
+            looper.runOneTask();
+            busy = true;
+        } while (true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
             busy = true;

@@ -1,5 +1,6 @@
 // Stand-in for the IronSource ad mediation SDK: after init a rewarded video is available and
-// showing it plays it through the listener; placements are not capped.
+// showing it plays it through the listener; the next video is loaded 5 s after one is closed.
+// Placements are not capped.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -74,6 +75,12 @@ public class IronSource {
         post(() -> l.onRewardedVideoAdEnded());
         post(() -> l.onRewardedVideoAdRewarded(new Placement(placementName, "reward", 1)));
         post(() -> l.onRewardedVideoAdClosed());
+        rewardedVideoAvailable = false;
+        post(() -> l.onRewardedVideoAvailabilityChanged(false));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            rewardedVideoAvailable = true;
+            l.onRewardedVideoAvailabilityChanged(true);
+        }, 5000);
     }
 
     public static void onResume(Activity activity) {
