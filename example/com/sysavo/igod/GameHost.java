@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,8 @@ public class GameHost {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, UUID.randomUUID().toString().replace("-", "").substring(0, 16));
         toasts = ShadowToast.shownToastCount();
+        // like a device, decoding data that is no image gives no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         open(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class));
         runUntilQuiet();
     }
@@ -242,14 +245,12 @@ public class GameHost {
     /** One round of the host's work; true when anything happened. */
     private boolean step() {
         boolean busy = false;
+        printToast();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
             looper.runOneTask();
             busy = true;
-            if (ShadowToast.shownToastCount() > toasts) {
-                toasts = ShadowToast.shownToastCount();
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            }
+            printToast();
         }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
@@ -276,6 +277,13 @@ public class GameHost {
             }
         }
         return busy;
+    }
+
+    private void printToast() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @SuppressWarnings("unchecked")
