@@ -2,7 +2,6 @@ package com.selvodex.pwsdk.bind;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.selvodex.playwahlesdk.R;
@@ -27,13 +26,9 @@ public class PW_TouristBindActivity extends PW_BaseActivity implements View.OnCl
         mailEdit = findViewById(R.id.pw_bind_mail);
         codeEdit = findViewById(R.id.pw_bind_code);
         passwordEdit = findViewById(R.id.pw_bind_password);
-        Button codeBtn = findViewById(R.id.pw_bind_codeBtn);
-        Button confirmBtn = findViewById(R.id.pw_bind_confirmBtn);
-        Button skipBtn = findViewById(R.id.pw_bind_skipBtn);
-
-        codeBtn.setOnClickListener(this);
-        confirmBtn.setOnClickListener(this);
-        skipBtn.setOnClickListener(this);
+        findViewById(R.id.pw_bind_codeBtn).setOnClickListener(this);
+        findViewById(R.id.pw_bind_confirmBtn).setOnClickListener(this);
+        findViewById(R.id.pw_bind_skipBtn).setOnClickListener(this);
     }
 
     @Override

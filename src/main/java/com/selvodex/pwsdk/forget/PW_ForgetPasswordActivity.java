@@ -3,7 +3,6 @@ package com.selvodex.pwsdk.forget;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.selvodex.playwahlesdk.R;
@@ -33,13 +32,9 @@ public class PW_ForgetPasswordActivity extends PW_BaseActivity implements View.O
         codeEdit = findViewById(R.id.pw_forget_code);
         passwordEdit = findViewById(R.id.pw_forget_password);
         rePasswordEdit = findViewById(R.id.pw_forget_repassword);
-        Button codeBtn = findViewById(R.id.pw_forget_codeBtn);
-        Button resetBtn = findViewById(R.id.pw_forget_btn);
-        Button backBtn = findViewById(R.id.pw_forget_backBtn);
-
-        codeBtn.setOnClickListener(this);
-        resetBtn.setOnClickListener(this);
-        backBtn.setOnClickListener(this);
+        findViewById(R.id.pw_forget_codeBtn).setOnClickListener(this);
+        findViewById(R.id.pw_forget_btn).setOnClickListener(this);
+        findViewById(R.id.pw_forget_backBtn).setOnClickListener(this);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.selvodex.pwsdk.register;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.selvodex.playwahlesdk.R;
@@ -32,13 +31,9 @@ public class PW_RegisterActivity extends PW_BaseActivity implements View.OnClick
         mailEdit = findViewById(R.id.pw_register_mail);
         codeEdit = findViewById(R.id.pw_register_code);
         passwordEdit = findViewById(R.id.pw_register_password);
-        Button codeBtn = findViewById(R.id.pw_register_codeBtn);
-        Button registerBtn = findViewById(R.id.pw_register_btn);
-        Button backBtn = findViewById(R.id.pw_register_backBtn);
-
-        codeBtn.setOnClickListener(this);
-        registerBtn.setOnClickListener(this);
-        backBtn.setOnClickListener(this);
+        findViewById(R.id.pw_register_codeBtn).setOnClickListener(this);
+        findViewById(R.id.pw_register_btn).setOnClickListener(this);
+        findViewById(R.id.pw_register_backBtn).setOnClickListener(this);
     }
 
     @Override
