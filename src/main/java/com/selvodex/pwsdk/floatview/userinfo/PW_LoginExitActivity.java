@@ -31,4 +31,9 @@ public class PW_LoginExitActivity extends PW_BaseActivity implements View.OnClic
             PW_FloatViewController.getInstance().showFloatView();
         }
     }
+
+    @Override
+    public void onBackPressed() {
+        onClick(findViewById(R.id.pw_exit_cancelBtn));
+    }
 }

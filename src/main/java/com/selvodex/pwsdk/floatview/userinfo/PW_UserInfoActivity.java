@@ -32,4 +32,9 @@ public class PW_UserInfoActivity extends PW_BaseActivity implements View.OnClick
         finish();
         PW_FloatViewController.getInstance().showFloatView();
     }
+
+    @Override
+    public void onBackPressed() {
+        onClick(null);
+    }
 }
