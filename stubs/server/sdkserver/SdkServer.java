@@ -372,6 +372,7 @@ public class SdkServer {
         String productId = text(purchase.get("productId"));
         Map<String, String> o = orders.get(payload);
         check(o != null, "unknown order");
+        check(get(p, "order_id").isEmpty() || get(p, "order_id").equals(payload), "order does not match the purchase");
         check(!"true".equals(o.get("delivered")), "order already delivered");
         check(o.get("product_id").equals(productId), "product does not match the order");
         o.put("delivered", "true");
