@@ -80,6 +80,6 @@ public class LoginManager {
         AccessToken token = new AccessToken(account[0], account[1], permissions,
                 System.currentTimeMillis() + TOKEN_LIFETIME_MS);
         AccessToken.setCurrentAccessToken(token);
-        callback.onSuccess(new LoginResult(token, permissions));
+        callback.onSuccess(new LoginResult());
     }
 }

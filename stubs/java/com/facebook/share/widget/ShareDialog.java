@@ -16,10 +16,8 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class ShareDialog {
-    private static final AtomicInteger postCounter = new AtomicInteger();
 
     private FacebookCallback<Sharer.Result> callback;
 
@@ -61,7 +59,7 @@ public class ShareDialog {
             return;
         }
         System.out.println("facebook: shared " + posted);
-        final Sharer.Result result = new Sharer.Result(token.getUserId() + "_" + postCounter.incrementAndGet());
+        final Sharer.Result result = new Sharer.Result();
         final FacebookCallback<Sharer.Result> cb = callback;
         if (cb == null) return;
         post(() -> cb.onSuccess(result));

@@ -165,7 +165,7 @@ public class IabHelper {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return new Purchase(orderId, sku, payload, json, sign(json));
+        return new Purchase(orderId, sku, json, sign(json));
     }
 
     private String sign(String json) {

@@ -4,14 +4,12 @@ package com.selvodex.pwsdk.payutil;
 public class Purchase {
     private final String orderId;
     private final String sku;
-    private final String developerPayload;
     private final String originalJson;
     private final String signature;
 
-    Purchase(String orderId, String sku, String developerPayload, String originalJson, String signature) {
+    Purchase(String orderId, String sku, String originalJson, String signature) {
         this.orderId = orderId;
         this.sku = sku;
-        this.developerPayload = developerPayload;
         this.originalJson = originalJson;
         this.signature = signature;
     }
@@ -22,10 +20,6 @@ public class Purchase {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     public String getOriginalJson() {

@@ -1,15 +1,9 @@
-// Stand-in for Google Play services' API exception: a failed call with its status code.
+// Stand-in for Google Play services' API exception: a failed call; its message starts with the
+// status code.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    private final int statusCode;
-
-    public ApiException(int statusCode, String message) {
+    public ApiException(String message) {
         super(message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

@@ -32,8 +32,7 @@ public class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         GoogleSignInAccount account = deviceAccount;
         if (account == null) {
-            return Task.forException(new ApiException(SIGN_IN_CANCELLED,
-                    SIGN_IN_CANCELLED + ": no Google account signed in on this device"));
+            return Task.forException(new ApiException(SIGN_IN_CANCELLED + ": no Google account signed in on this device"));
         }
         return Task.forResult(account);
     }
