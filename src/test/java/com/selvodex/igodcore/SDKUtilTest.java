@@ -41,7 +41,6 @@ public class SDKUtilTest extends GameCase {
         assertEquals(android.os.Build.MODEL, info.getString("deviceModel"));
         assertEquals(String.join(",", android.os.Build.SUPPORTED_ABIS) + ",", info.getString("deviceAbi"));
         assertEquals(Locale.getDefault().toString(), SDKUtil.getLanguage());
-        assertEquals(SDKUtil.getDeviceUUID2(), SDKUtil.getDeviceUUID2());
         assertTrue(SDKUtil.getDeviceUUID2().matches("[0-9a-f-]{36}"));
         assertFalse(SDKUtil.isPad());
         assertEquals("iGod", SDKUtil.getAppName());

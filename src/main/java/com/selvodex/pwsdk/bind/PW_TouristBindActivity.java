@@ -1,6 +1,7 @@
 package com.selvodex.pwsdk.bind;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -59,5 +60,11 @@ public class PW_TouristBindActivity extends PW_BaseActivity implements View.OnCl
             service.getCallback().cancelBind();
             finish();
         }
+    }
+
+    //blocks the back key: the screen is left through its own buttons
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

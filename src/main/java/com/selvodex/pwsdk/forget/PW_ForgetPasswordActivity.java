@@ -2,6 +2,7 @@ package com.selvodex.pwsdk.forget;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -68,5 +69,11 @@ public class PW_ForgetPasswordActivity extends PW_BaseActivity implements View.O
     @Override
     public void resetPWFailure() {
         PW_MainService.getInstance().showToastMessage(R.string.pw_pass_resetfail);
+    }
+
+    //blocks the back key: the screen is left through its own buttons
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

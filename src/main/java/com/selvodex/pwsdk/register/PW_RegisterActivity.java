@@ -2,6 +2,7 @@ package com.selvodex.pwsdk.register;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -84,5 +85,11 @@ public class PW_RegisterActivity extends PW_BaseActivity implements View.OnClick
     @Override
     public void loginFail(String reason) {
         PW_MainService.getInstance().showToastMessage(R.string.pw_login_fail2, reason);
+    }
+
+    //blocks the back key: the screen is left through its own buttons
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

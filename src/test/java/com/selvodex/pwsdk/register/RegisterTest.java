@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.sysavo.igod.GameCase;
 
 import java.util.List;
@@ -23,6 +25,9 @@ public class RegisterTest extends GameCase {
     public void wrongCodeIsRefusedAndTheRightOneStillWorks() throws Exception {
         host.launch();
         run("js SDKLeyu.login", "tap pw_login_registerBtn", "type pw_register_mail ann@example.com", "tap pw_register_codeBtn");
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(host.top().isFinishing());
         List<String> out = run("type pw_register_code 1234567", "type pw_register_password secret1", "tap pw_register_btn");
         assertTrue(out.toString(), out.contains("toast: wrong verification code"));
         assertNull(event("onLoginSucceed"));
