@@ -296,7 +296,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
 
                     if (showPw) {
                         passwordIsShowBtn.setImageDrawable(getResources().getDrawable(R.drawable.pw_eye_open));
-                        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
+                        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
                         showPw = false;
                     } else {
                         passwordIsShowBtn.setImageDrawable(getResources().getDrawable(R.drawable.pw_password_show));

@@ -175,6 +175,12 @@ public class PW_LoginAutoActivity extends PW_BaseActivity implements PW_LoginInt
     }
 
     @Override
+    protected void onDestroy() {
+        stopTime();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         overridePendingTransition(0, 0);

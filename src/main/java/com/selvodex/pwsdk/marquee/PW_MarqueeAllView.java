@@ -68,6 +68,7 @@ public class PW_MarqueeAllView extends RelativeLayout {
     public void hide() {
         pwMarqueeView.setVisibility(GONE);
         pwMarqueeView.stopScroll();
+        closeBtn.setVisibility(GONE);
     }
 
     /**

@@ -159,7 +159,7 @@ public class PW_MarqueeView extends AppCompatTextView implements Runnable {
 
     private void nextNews() {
         // The modulo keeps the index within the list.
-        currentNews = currentNews % mList.size();
+        currentNews = (currentNews + 1) % mList.size();
         showContent = mList.get(currentNews);
         endIdx = showContent.length();
 
@@ -174,6 +174,7 @@ public class PW_MarqueeView extends AppCompatTextView implements Runnable {
     public void startScroll() {
         isStop = false;
         setVisibility(VISIBLE);
+        removeCallbacks(this);
         this.post(this);
     }
 

@@ -179,6 +179,8 @@ public class PW_MainService {
                             needShowLoginActivity = false;
                             login();
                         }
+					} else {
+						startInitData();
 					}
 				} catch (Exception e) {
                     PW_Util.printMsg("PW_MainService", "初始化出错了！！！");

@@ -100,7 +100,7 @@ public class PW_PassWordService {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				pwInterface.resetPWFailure();
 			}
 
 			@Override
@@ -122,6 +122,7 @@ public class PW_PassWordService {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pwInterface.resetPWFailure();
 				}
 
 			}
@@ -140,7 +141,7 @@ public class PW_PassWordService {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				PW_MainService.getInstance().showToastMessage(R.string.pw_verif_mailfail);
 			}
 
 			@Override
@@ -157,7 +158,7 @@ public class PW_PassWordService {
 					}
 
 				} catch (Exception e) {
-
+					PW_MainService.getInstance().showToastMessage(R.string.pw_verif_mailfail);
 				}
 
 			}

@@ -79,6 +79,7 @@ public class PW_RealNameService {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pwRealNameInterface.sendFailure(null);
 						}
 					}
 				});

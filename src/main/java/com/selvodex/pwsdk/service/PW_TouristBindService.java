@@ -88,6 +88,7 @@ public class PW_TouristBindService {
 								PW_MainService.getInstance().showToastMessage(msg);
 							}
 						} catch (Exception e) {
+							PW_MainService.getInstance().showToastMessage(R.string.pw_bind_request_fail);
 						}
 					}
 				});

@@ -101,6 +101,7 @@ public class PW_UserInfoService {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						PW_Util.printMsg("PW_UserInfoService", "上传数据成功");
+						response.close();
 					}
 				});
 

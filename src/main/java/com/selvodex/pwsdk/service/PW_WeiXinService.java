@@ -71,6 +71,13 @@ public class PW_WeiXinService {
         } catch (PackageManager.NameNotFoundException e) {
         }
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), ai.icon);
+        if (bitmap == null) {
+            // An adaptive (XML) icon has no image to decode, so it is drawn instead.
+            Drawable icon = context.getPackageManager().getApplicationIcon(ai);
+            bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, 150, 150);
+            icon.draw(new Canvas(bitmap));
+        }
         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 150, 150,true);
         bitmap.recycle();
         return bmp;

@@ -44,12 +44,16 @@ public class NoticeTest extends GameCase {
         assertTrue(text.getText().toString().startsWith("Welcome to the game server"));
         int scroll = text.getScrollX();
         run("wait 100");
-        assertNotEquals(scroll, text.getScrollX());
+        int step = text.getScrollX() - scroll;
+        assertNotEquals(0, step);
 
         run("js SDKLeyu.logout");
         assertFalse(draws(notice));
         run("js SDKLeyu.login", "type pw_login_username notice@example.com", "type pw_login_password secret1", "tap regBtn");
         assertTrue(text.isShown());
+        scroll = text.getScrollX();
+        run("wait 100");
+        assertEquals(step, text.getScrollX() - scroll);
         run("tap pw_close_marquee_btn");
         assertFalse(draws(notice));
     }
