@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's account-and-payment server (a game's server, reached as
- * http://sdk-server.example:50080/ and http://sdk-admin.example:50080/). It is built with the tests,
+ * https://sdk-server.example:50080/ and https://sdk-admin.example:50080/). It is built with the tests,
  * not into the app: the tests and the start run it in-process on port 50080 of the address that
  * the hosts file (stubs/hosts, 127.0.0.1) gives sdk-server.example; it maps both names there. It keeps its accounts, tokens, mail codes, orders and role
  * reports in memory.
@@ -14,13 +14,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -34,6 +36,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+
+import javax.net.ssl.SSLContext;
 
 public class SdkServer {
 
@@ -98,10 +102,12 @@ public class SdkServer {
     public static synchronized SdkServer shared() {
         if (instance == null) {
             final SdkServer server = new SdkServer();
-            final HttpServer http;
+            final HttpsServer http;
             try {
-                http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("sdk-server.example"), PORT), 0);
-            } catch (IOException e) {
+                http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("sdk-server.example"), PORT), 0);
+                // The default context holds the key store that javax.net.ssl.keyStore names.
+                http.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("cannot listen on sdk-server.example:" + PORT, e);
             }
             http.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -139,7 +145,7 @@ public class SdkServer {
             init.put("open_register", 1);
             init.put("open_tourist_login", 1);
             init.put("marquee", "Welcome to the game server");
-            init.put("marquee_url", "http://sdk-admin.example:" + PORT + "/notice");
+            init.put("marquee_url", "https://sdk-admin.example:" + PORT + "/notice");
             init.put("open_fb_login", 1);
             init.put("open_gg_login", 1);
             init.put("open_float_view", 1);

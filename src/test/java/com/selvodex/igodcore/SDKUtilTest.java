@@ -22,7 +22,7 @@ public class SDKUtilTest extends GameCase {
         assertEquals("1001", SDKUtil.getChannelId());
         assertEquals("1", SDKUtil.getBackPackId());
         assertEquals("inapp", SDKUtil.getPurchaseProductsType());
-        assertEquals("http://sdk-admin.example:50080/hotupdate/", SDKUtil.getHotUpdateUrl());
+        assertEquals("https://sdk-admin.example:50080/hotupdate/", SDKUtil.getHotUpdateUrl());
         assertEquals("1005", SDKUtil.getGameId());
         assertEquals("100040", SDKUtil.getGamePackId());
         assertEquals("", SDKUtil.getMetaDataByKey("no.such.key"));

@@ -46,8 +46,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class PW_MainService {
-    public final String mainUrl = "http://sdk-server.example:50080/"; // 服务器主url
-    public final String userCenterMainUrl = "http://sdk-admin.example:50080/Public/sdk_account?";// 会员中心URL
+    public final String mainUrl = "https://sdk-server.example:50080/"; // 服务器主url
+    public final String userCenterMainUrl = "https://sdk-admin.example:50080/Public/sdk_account?";// 会员中心URL
 
     public final int game_id;// 游戏ID
     public final int game_pack_id;// 渠道ID

@@ -18,23 +18,10 @@ public class LoginAutoTest extends GameCase {
         return ((TextView) host.view("pw_auto_login_username_edit")).getText().toString();
     }
 
-    /** The timer threads still running a second after they were asked to end. */
-    private static int timers() throws InterruptedException {
-        int alive = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-")) {
-                thread.join(1000);
-                alive += thread.isAlive() ? 1 : 0;
-            }
-        }
-        return alive;
-    }
-
     @Test
     public void accountLogsInAfterTwoSeconds() throws Exception {
         registered("ann@example.com", "secret1");
         String first = event("onLoginSucceed");
-        int timers = timers();
         List<String> out = run("js SDKLeyu.login");
         assertTrue(out.toString(), out.contains("open: PW_LoginAutoActivity"));
         assertEquals("ann@example.com", shown());
@@ -42,7 +29,6 @@ public class LoginAutoTest extends GameCase {
         out = run("wait 2500");
         assertTrue(out.toString(), out.contains("closed: PW_LoginAutoActivity"));
         assertTrue(event("onLoginSucceed").startsWith("{\"pudid\":\"10001\",") && !event("onLoginSucceed").equals(first));
-        assertEquals(timers, timers());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class NoticeTest extends GameCase {
         assertEquals(details, text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         run("tap pw_marquee_view11");
         assertTrue(host.top() instanceof PW_UserInfoActivity);
-        assertEquals("http://sdk-admin.example:50080/notice", ((WebView) host.view("pw_userinfo_web")).getUrl());
+        assertEquals("https://sdk-admin.example:50080/notice", ((WebView) host.view("pw_userinfo_web")).getUrl());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class FloatMenuTest extends GameCase {
     public void personAndGiftOpenTheUserCentreOfThisUser() throws Exception {
         registered("centre@example.com", "secret1");
         String token = new JSONObject(event("onLoginSucceed")).getString("token");
-        String url = "http://sdk-admin.example:50080/Public/sdk_account?game_pack_id=100040&role_id=123456&account_id=10001&imei_id="
+        String url = "https://sdk-admin.example:50080/Public/sdk_account?game_pack_id=100040&role_id=123456&account_id=10001&imei_id="
                 + PW_MainService.getInstance().getDeviceUUID() + "&token=" + token;
         View ball = host.view("pw_new_float_view");
         for (String button : new String[] {"pw_float_peopleBtn", "pw_float_giftBtn"}) {
