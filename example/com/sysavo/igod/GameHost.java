@@ -234,6 +234,9 @@ public class GameHost {
             if (step()) {
                 quiet = System.currentTimeMillis();
             } else {
+                if (requestOpen()) {
+                    quiet = System.currentTimeMillis();
+                }
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -241,6 +244,16 @@ public class GameHost {
                 }
             }
         }
+    }
+
+    /** True while a request of the app is on its way: OkHttp names its thread after the call's URL. */
+    private static boolean requestOpen() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** One round of the host's work; true when anything happened. */
