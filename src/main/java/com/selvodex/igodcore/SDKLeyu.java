@@ -148,12 +148,11 @@ public class SDKLeyu extends SDKClass {
             int roleLv = payMsg.getInt("roleLv");
             String serverId = payMsg.getString("serverId");
             String productId = payMsg.getString("productId");
-            // rechargeId is passed in the paramProductId position, after productId.
-            String paramProductId = payMsg.getString("rechargeId");
-            String paramProductName = payMsg.getString("productName");
-            String nofityUrl = payMsg.getString("notifyUrl");
+            String rechargeId = payMsg.getString("rechargeId");
+            String productName = payMsg.getString("productName");
+            String notifyUrl = payMsg.getString("notifyUrl");
             Log.e(LYTag, "调用支付");
-            PW_MainService.getInstance().pay(orderId,roleId,roleName,roleLv,serverId,productId,paramProductId,paramProductName,nofityUrl);
+            PW_MainService.getInstance().pay(orderId,roleId,roleName,roleLv,serverId,productId,rechargeId,productName,notifyUrl);
         }catch ( Exception e){
             getInstance()._eventMsg("onPayExcept", e.toString());
         }

@@ -142,8 +142,8 @@ public class PW_FloatViewMax extends FrameLayout {
      */
     public void openUserInfo(){
         String packID = PW_MainService.getInstance().getPwUserInfo().game_pack_id;
-        String gameStr = PW_MainService.getInstance().getPwUserInfo().user_id;
-        PW_UserInfoService.getInstance().openUserInfoUrl(packID,123456,gameStr);
+        String userId = PW_MainService.getInstance().getPwUserInfo().user_id;
+        PW_UserInfoService.getInstance().openUserInfoUrl(packID,123456,userId);
     }
 
     /**

@@ -166,44 +166,44 @@ public class PW_NewFloatView extends AppCompatImageView {
                 }
                 setAlpha(1.0f);
                 //点相对控件的坐标绝对坐标屏幕的坐标
-                float tempHeight1=event.getRawY()-touchY-yCorrection;
-                float tempWidth2 = event.getRawX() - touchX-xCorrection;
+                float targetY=event.getRawY()-touchY-yCorrection;
+                float targetX = event.getRawX() - touchX-xCorrection;
                 //限制在屏幕范围内的X
                 float left;
                 // Keeps X in [0, screenWidth - width]. With screenWidth 1080 and width 120, a
                 // target of 1000 becomes 960.
-                if ( tempWidth2 < 0) {
+                if ( targetX < 0) {
                     left = 0;
-                } else if (width+tempWidth2 > screenWidth) {
+                } else if (width+targetX > screenWidth) {
                     left = screenWidth-width;
                 } else {
-                    left = tempWidth2;
+                    left = targetX;
                 }
 
-                if (tempHeight1 < 0) {
-                    tempHeight1 = 0;
-                } else if (height + tempHeight1 > screenHeight) {
-                    tempHeight1= (screenHeight-height);
+                if (targetY < 0) {
+                    targetY = 0;
+                } else if (height + targetY > screenHeight) {
+                    targetY= (screenHeight-height);
                 }
-                setY(tempHeight1);
+                setY(targetY);
                 setX(left);
 
                 // Menu X is the ball's right edge. On the right half it shifts left by three ball
                 // widths plus 30 dp so the row opens on the ball's left. With left 900 and width
                 // 120 that is 1020 - 360 - dip2px(30).
-                float tempWidth;
-                if ( tempWidth2 < 0) {
-                    tempWidth = width;
-                } else if (width+tempWidth2 > screenWidth) {
-                    tempWidth = screenWidth;
+                float menuX;
+                if ( targetX < 0) {
+                    menuX = width;
+                } else if (width+targetX > screenWidth) {
+                    menuX = screenWidth;
                 } else {
-                    tempWidth = tempWidth2 + width;
+                    menuX = targetX + width;
                 }
                 if(event.getRawX()>screenWidth/2){
-                    tempWidth = tempWidth -3*width - PW_ScaleUtils.dip2px(mContext,30f);
+                    menuX = menuX -3*width - PW_ScaleUtils.dip2px(mContext,30f);
                 }
                 if(pwFloatOnTouchInterface != null){
-                    pwFloatOnTouchInterface.touchMove(tempWidth,tempHeight1);
+                    pwFloatOnTouchInterface.touchMove(menuX,targetY);
                     // The menu stays hidden for the whole drag. Its Y is the clamped ball Y.
                     pwFloatOnTouchInterface.isMoveShow(View.GONE);
                 }

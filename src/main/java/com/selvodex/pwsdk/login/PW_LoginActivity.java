@@ -40,7 +40,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
     private ImageButton usernameCancel;
     private ImageButton passwordIsShowBtn;
 
-    private ImageButton weChatBtn; //Facebook登录
+    private ImageButton facebookLoginBtn; //Facebook登录
     private ImageButton googleLoginBtn; //Google登录
 
     private EditText userNameEdit;
@@ -80,7 +80,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
         phoneRegist = findViewById(R.id.pw_login_registerBtn);
         usernameCancel = findViewById(R.id.pw_username_cancel);
 
-        weChatBtn = findViewById(R.id.pw_facebook_login_btn);
+        facebookLoginBtn = findViewById(R.id.pw_facebook_login_btn);
         googleLoginBtn = findViewById(R.id.pw_google_login_btn);
 
         userNameEdit = findViewById(R.id.pw_login_username);
@@ -95,7 +95,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
         usernameCancel.setOnClickListener(this);
         passwordIsShowBtn.setOnClickListener(this);
         passwordCancel.setOnClickListener(this);
-        weChatBtn.setOnClickListener(this);
+        facebookLoginBtn.setOnClickListener(this);
         forgetPW.setOnClickListener(this);
         googleLoginBtn.setOnClickListener(this);
 
@@ -157,7 +157,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
      * 开始登录
      */
     private void startLogin() {
-        hideKeyBroad();
+        hideKeyboard();
 
         if (loginType.equals("normal")) {
 
@@ -211,7 +211,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
         }
     }
 
-    private void hideKeyBroad() {
+    private void hideKeyboard() {
         View currentView = getCurrentFocus();
 
         if (currentView == null) {

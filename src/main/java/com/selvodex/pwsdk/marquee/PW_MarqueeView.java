@@ -112,7 +112,7 @@ public class PW_MarqueeView extends AppCompatTextView implements Runnable {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         // Each text change re-measures the width that run() uses as the end of a pass.
-        MeasureTextWidth();
+        measureTextWidth();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PW_MarqueeView extends AppCompatTextView implements Runnable {
         super.onScreenStateChanged(screenState);
     }
 
-    private void MeasureTextWidth() {
+    private void measureTextWidth() {
         textWidth = (int) getPaint().measureText(getText().toString());
     }
 

@@ -90,19 +90,19 @@ public class PW_FacebookService {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         PW_Util.printMsg(TAG , "Facebook分享成功");
-                        handFbShare(true,"");
+                        handleFbShare(true,"");
                     }
 
                     @Override
                     public void onCancel() {
                         PW_Util.printMsg(TAG , "Facebook分享取消");
-                        handFbShare(false,"cancel");
+                        handleFbShare(false,"cancel");
                     }
 
                     @Override
                     public void onError(FacebookException e) {
                         PW_Util.printMsg(TAG , "Facebook分享失败");
-                        handFbShare(false,e.toString());
+                        handleFbShare(false,e.toString());
                     }
                 });
     }
@@ -163,14 +163,14 @@ public class PW_FacebookService {
             if(accessToken!=null){
                 callShare();
             }else{
-                handFbShare(false,"token error");
+                handleFbShare(false,"token error");
             }
         }else if(fbAction == PW_FBActionType.SHARE_IMAGE){
 
             if(accessToken!=null){
                 callImageShare();
             }else{
-                handFbShare(false,"token error");
+                handleFbShare(false,"token error");
             }
         }
     }
@@ -180,7 +180,7 @@ public class PW_FacebookService {
         timerTask.cancel();
     }
 
-    private void handFbShare(boolean isSuccess,String error){
+    private void handleFbShare(boolean isSuccess,String error){
 
         if(isSuccess){
             if(shareCallback!=null){
@@ -201,7 +201,7 @@ public class PW_FacebookService {
 
         if(!ShareDialog.canShow(ShareLinkContent.class))
         {
-            handFbShare(false,"can not show");
+            handleFbShare(false,"can not show");
             return;
         }
 
@@ -221,7 +221,7 @@ public class PW_FacebookService {
 
         if(!ShareDialog.canShow(SharePhotoContent.class))
         {
-            handFbShare(false,"can not show");
+            handleFbShare(false,"can not show");
             return;
         }
 
@@ -229,7 +229,7 @@ public class PW_FacebookService {
         Bitmap image = openImage(path);
 
         if(image==null){
-            handFbShare(false,"image fail");
+            handleFbShare(false,"image fail");
         }else{
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(image)

@@ -147,9 +147,9 @@ public class PW_MainService {
 		call.enqueue(new Callback() {
 			
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
-					String body = arg1.body().string();
+					String body = response.body().string();
 					PW_Util.printMsg(body);
 					JSONObject object = new JSONObject(body);
 					int code = object.getInt("err");
@@ -189,7 +189,7 @@ public class PW_MainService {
 			}
 			
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
                 PW_Util.printMsg("PW_MainService", "初始化onFailure");
                 startInitData();
             }
@@ -313,8 +313,8 @@ public class PW_MainService {
 	}
 
 	// 支付
-    public void pay(String product_id, String productCode, String productName, int price, String serverId, String role_id, String role_name, String role_level, String game_order_no) {
-		PW_PayService.getInstance().pay(product_id, productCode, productName, price, serverId, role_id, role_name, role_level, game_order_no);
+    public void pay(String cp_order_id, String role_id, String role_name, int role_level, String server_id, String product_id, String recharge_id, String product_name, String notify_url) {
+		PW_PayService.getInstance().pay(cp_order_id, role_id, role_name, role_level, server_id, product_id, recharge_id, product_name, notify_url);
 	}
 	
 	// 获取AndroidManifest指定metaData值
@@ -371,8 +371,8 @@ public class PW_MainService {
 		});
 	}
 	
-	public void upperUserInfo(int world_id, String role_id, int role_level, int viplevel, long role_power, String role_name) {
-		PW_UserInfoService.getInstance().upUserInfo(world_id, role_id, role_level, viplevel, role_power, role_name);
+	public void upperUserInfo(int world_id, String role_id, int role_level, int viplevel, long create_time, String role_name) {
+		PW_UserInfoService.getInstance().upUserInfo(world_id, role_id, role_level, viplevel, create_time, role_name);
 	}
 	
 	public boolean isOpenRegister() {

@@ -39,13 +39,13 @@ public class PW_UserInfoService {
 	}
 	
 	public void openUserInfoUrl(String gameid, int servid, String userId) {
-		String notch = PW_MainService.getInstance().getDeviceUUID();
+		String deviceId = PW_MainService.getInstance().getDeviceUUID();
 		String token = PW_MainService.getInstance().getPwUserInfo().getToken();
 		// Values are not URL-encoded, so they must not contain "&" or "=". With a base ending in
 		// "?", gameid "7" and servid 3, the URL continues "game_pack_id=7&role_id=3&…". servid is
 		// sent as role_id.
 		userCenterUrl = userCenterMainUrl + "game_pack_id=" + gameid
-				+ "&role_id=" + servid + "&account_id=" + userId + "&imei_id=" + notch + "&token=" +token;
+				+ "&role_id=" + servid + "&account_id=" + userId + "&imei_id=" + deviceId + "&token=" +token;
 		final Activity context = PW_MainService.getInstance().getActivity();
 		context.runOnUiThread(new Runnable() {
 			@Override

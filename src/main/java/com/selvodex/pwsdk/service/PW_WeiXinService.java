@@ -34,7 +34,7 @@ public class PW_WeiXinService {
     public PW_WeiXinService() {
     }
 
-    public void init(String fackAppId){
+    public void init(String appId){
     }
 
     public void sendAuthRequest(PW_LoginInterface pwLoginInterface){

@@ -34,7 +34,7 @@ public class PW_Util {
             parameters = new HashMap<>();
         }
 
-        MediaType JSON = MediaType
+        MediaType mediaType = MediaType
                 .parse("text/x-markdown; charset=utf-8");
 
         FormBody.Builder builder = new FormBody.Builder();
@@ -83,7 +83,7 @@ public class PW_Util {
         map.put("o", val);
         map.put("s", md5);
 
-        return RequestBody.create(JSON, gson.toJson(map));
+        return RequestBody.create(mediaType, gson.toJson(map));
     }
 
     public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
