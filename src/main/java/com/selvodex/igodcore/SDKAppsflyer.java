@@ -113,7 +113,6 @@ public class SDKAppsflyer extends SDKClass {
     }
 
     public static void logLogin(String value) {
-        getInstance();
         logEvent("af_login", value);
     }
 

@@ -235,8 +235,7 @@ public class SDKLeyu extends SDKClass {
     }
 
     public static String getDeviceUUID() {
-        String uuid = PW_MainService.getInstance().getDeviceUUID();
-        return uuid;
+        return PW_MainService.getInstance().getDeviceUUID();
     }
 
     /**

@@ -169,8 +169,7 @@ public class SDKUtil {
     }
 
     public static String getPackageName() {
-        String packageName = Cocos2dxHelper.getActivity().getPackageName();
-        return packageName;
+        return Cocos2dxHelper.getActivity().getPackageName();
     }
 
     public static String getAppName() {

@@ -82,7 +82,7 @@ public class PW_NewFloatView extends AppCompatImageView {
         Display display = windowManager.getDefaultDisplay();
         //Point用来表示一个2D坐标系统中的一个点的x和y坐标
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >=19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //获取包含系统装饰(导航栏)在内的真实尺寸
             display.getRealSize(point);
         }else{

@@ -102,7 +102,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
         passwordIsShowBtn.setImageDrawable(getResources().getDrawable(R.drawable.pw_password_show));
 
         // 填入上次登录的账号密码
-        SharedPreferences setPrefs = getSharedPreferences("pw_sdk_info", 0);
+        SharedPreferences setPrefs = getSharedPreferences("pw_sdk_info", Context.MODE_PRIVATE);
         username = setPrefs.getString("last_login_username", "");
         password = setPrefs.getString("last_login_password", "");
         if (!TextUtils.isEmpty(username)) {
@@ -300,7 +300,7 @@ public class PW_LoginActivity extends PW_BaseActivity implements View.OnClickLis
                         showPw = false;
                     } else {
                         passwordIsShowBtn.setImageDrawable(getResources().getDrawable(R.drawable.pw_password_show));
-                        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);//隐藏密码
+                        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
                         showPw = true;
                     }
                 }

@@ -44,7 +44,7 @@ public class PW_MarqueeAllView extends RelativeLayout {
         _mContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.pw_marquee_all_view_layout, null);
-        pwMarqueeView = (PW_MarqueeView) view.findViewById(R.id.pw_marquee_view11);
+        pwMarqueeView = view.findViewById(R.id.pw_marquee_view11);
 
         closeBtn = view.findViewById(R.id.pw_close_marquee_btn);
         // Closing hides both the text and the button and stops the scroll loop; show() makes both
@@ -88,10 +88,8 @@ public class PW_MarqueeAllView extends RelativeLayout {
                 showText += viewDetailStr;
             }
         }
-        final String news = showText;
-
         List<String> showNews = new ArrayList<>();
-        showNews.add(news);
+        showNews.add(showText);
         Activity activity = PW_MainService.getInstance().getActivity();
         // Visibility, text and the link handler are set on the activity's UI thread.
         activity.runOnUiThread(new Runnable() {

@@ -56,14 +56,14 @@ public class PW_GooglePayActivity extends PW_BaseActivity {
         SKU = PW_PayService.getInstance().getProductId();
         mDeveloperPayload = PW_PayService.getInstance().getSdkOrderId();
 
-        mHelper = new IabHelper(PW_GooglePayActivity.this, base64EncodedPublicKey);
+        mHelper = new IabHelper(this, base64EncodedPublicKey);
         mHelper.enableDebugLogging(true);
 
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
                     PW_Util.printMsg("PW_GooglePayActivity", "Problem setting up In-app Billing: " + result);
-                    PW_GooglePayActivity.this.cancelPay();
+                    cancelPay();
                     return;
                 }
 
@@ -71,17 +71,17 @@ public class PW_GooglePayActivity extends PW_BaseActivity {
                 isGooglePlaySetup = true;
 
                 if (mHelper == null) {
-                    PW_GooglePayActivity.this.cancelPay();
+                    cancelPay();
                     return;
                 }
 
                 // A null SKU means no new purchase: only a pending earlier purchase is consumed,
                 // with the window hidden.
                 if (SKU == null) {
-                    PW_GooglePayActivity.this.checkUnconsume(2);
-                    PW_GooglePayActivity.this.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+                    checkUnconsume(2);
+                    getWindow().getDecorView().setVisibility(View.INVISIBLE);
                 } else {
-                    PW_GooglePayActivity.this.startPay();
+                    startPay();
                 }
             }
         });
@@ -112,18 +112,18 @@ public class PW_GooglePayActivity extends PW_BaseActivity {
             mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
                 public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                     List<Purchase> purchaseData = inventory.getAllPurchases();
-                    if ((result.isSuccess()) && (purchaseData.size() > 0)) {
-                        PW_GooglePayActivity.this.consumeProduct(purchaseData.get(0), true, PW_GooglePayActivity.this.getString(R.string.pw_pay_consumesuc), PW_GooglePayActivity.this.getString(R.string.pw_pay_consumefail));
+                    if (result.isSuccess() && purchaseData.size() > 0) {
+                        consumeProduct(purchaseData.get(0), true, getString(R.string.pw_pay_consumesuc), getString(R.string.pw_pay_consumefail));
                     } else if (searchCase == 2) {
-                        PW_GooglePayActivity.this.cancelPay();
+                        cancelPay();
                     } else {
-                        PW_GooglePayActivity.this.buyProduct();
+                        buyProduct();
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            PW_GooglePayActivity.this.cancelPay();
+            cancelPay();
         }
     }
 
@@ -143,7 +143,7 @@ public class PW_GooglePayActivity extends PW_BaseActivity {
                             if (!purchase.getSku().equals(SKU)) {
                                 return;
                             }
-                            consumeProduct(purchase, true, PW_GooglePayActivity.this.getString(R.string.pw_pay_suc), PW_GooglePayActivity.this.getString(R.string.pw_pay_fail));
+                            consumeProduct(purchase, true, getString(R.string.pw_pay_suc), getString(R.string.pw_pay_fail));
                         }
                     }, mDeveloperPayload);
         } catch (Exception e) {

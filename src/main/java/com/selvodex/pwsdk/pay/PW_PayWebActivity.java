@@ -64,7 +64,7 @@ public class PW_PayWebActivity extends PW_BaseActivity {
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
                     try {
-                        PW_PayWebActivity.this.startActivity(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                     }
 
@@ -72,9 +72,9 @@ public class PW_PayWebActivity extends PW_BaseActivity {
                     return true;
                 }
                 // Links starting with alipay are sent to an outside app the same way.
-                if ((url.startsWith("alipays:")) || (url.startsWith("alipay"))) {
+                if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        PW_PayWebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                     }
 

@@ -131,7 +131,7 @@ public class PW_MainService {
 				requestInitData();
 			}
 		}).start();
-    };
+    }
     
     /**
      * 启动初始化数据

@@ -30,7 +30,7 @@ public class PW_RealNameService {
 	private Context _context;
 	private final String TAG = "PW_RealNameService";
 
-	public PW_RealNameService(){};
+	public PW_RealNameService(){}
 
 	public static PW_RealNameService getInstance() {
 		if (null == _instance) {

@@ -34,7 +34,7 @@ public class PW_TouristBindService {
 	private Context mContext;
 
 	public PW_TouristBindService() {
-	};
+	}
 
 	public static PW_TouristBindService getInstance() {
 		if (null == _instance) {
